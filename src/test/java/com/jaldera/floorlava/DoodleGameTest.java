@@ -80,9 +80,9 @@ public class DoodleGameTest {
 
 	@Test
 	public void startShowsLoadingOverClearedRemindersUntilHideLoading() throws Exception {
-		Context context = Robolectric.buildActivity(Activity.class).get();
-		new GameAlarm((Activity) context).setAlarms(30);
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, new Notification());
+		Activity before = Robolectric.buildActivity(Activity.class).get();
+		new GameAlarm(before).setAlarms(30);
+		((NotificationManager) before.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, new Notification());
 		launch();
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertEquals(0, shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).size());

@@ -87,7 +87,6 @@ public class UnityHost {
 			if (method.getName().equals(name) && fits(method.getParameterTypes(), args)) {
 				method.setAccessible(true);
 				Object value = method.invoke(game, args);
-				idle();
 				if (method.getReturnType() != void.class) {
 					System.out.println(name + " -> " + value);
 				}
