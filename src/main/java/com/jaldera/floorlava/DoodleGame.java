@@ -470,15 +470,15 @@ public class DoodleGame extends UnityPlayerActivity implements IUnityAdsListener
   	}
 
 	@Override
-	public void onUnityAdsError(UnityAds.UnityAdsError arg0, String arg1) {
+	public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 		Log.d("UnityAd", "onUnityAdsError");
 	}
 
 	@Override
-	public void onUnityAdsFinish(String arg0, UnityAds.FinishState arg1) {
+	public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
 		// Only a completed ad tells Unity to grant its reward. Skipped and failed ads send
 		// nothing.
-		switch (arg1) {
+		switch (result) {
         case COMPLETED:
         	Log.d("UnityAd", "completed!");
             UnityPlayer.UnitySendMessage("AndroidListener", "FinishUnityAd", ""); 
@@ -496,13 +496,13 @@ public class DoodleGame extends UnityPlayerActivity implements IUnityAdsListener
 	}
 
 	@Override
-	public void onUnityAdsReady(String arg0) {
+	public void onUnityAdsReady(String placementId) {
 		isUnityAdsReady = true;
 		Log.d("UnityAd", "ready!");
 	}
 
 	@Override
-	public void onUnityAdsStart(String arg0) {
+	public void onUnityAdsStart(String placementId) {
 		Log.d("UnityAd", "Start!");
 	}
 	

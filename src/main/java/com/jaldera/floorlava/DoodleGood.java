@@ -23,7 +23,7 @@ public class DoodleGood extends Goods {
      }
      
      @Override
-     public void onPurchaseSuccess(Purchase arg0) {
+     public void onPurchaseSuccess(Purchase purchase) {
      Log.d("FloorLava", "success buy " + sku);
      UnityPlayer.UnitySendMessage("AndroidListener", "OnPurchaseSuccess", sku); 
      }
