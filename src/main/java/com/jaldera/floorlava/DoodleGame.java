@@ -42,15 +42,15 @@ public class DoodleGame extends UnityPlayerActivity implements IUnityAdsListener
 	/**
 	 * Fixed pixel rects: x 0 to 480, y 720 to 800, an 80-pixel strip.
 	 */
-	private static final Rect FEATRURE_VIEW_RECT_BOTTOM_MIDDLE = new Rect(0, 800 - 80, 480, 800);
+	private static final Rect FEATURE_VIEW_RECT_BOTTOM_MIDDLE = new Rect(0, 800 - 80, 480, 800);
 	/**
 	 * x 130 to 560, y 400 to 480.
 	 */
-	private static final Rect FEATRURE_VIEW_RECT_BOTTOM_LEFT = new Rect(130, 400, 560, 400 + 80);
+	private static final Rect FEATURE_VIEW_RECT_BOTTOM_LEFT = new Rect(130, 400, 560, 400 + 80);
 	/**
 	 * x 150 to 650, y 0 to 80.
 	 */
-	private static final Rect FEATRURE_VIEW_RECT_UP_MIDDLE = new Rect(150, 0, 150 + 500, 80);;
+	private static final Rect FEATURE_VIEW_RECT_UP_MIDDLE = new Rect(150, 0, 150 + 500, 80);
 	
 	private final boolean isTestBuy = false;
 	private final boolean isTrueTime = true;
@@ -270,21 +270,21 @@ public class DoodleGame extends UnityPlayerActivity implements IUnityAdsListener
     
     public void ShowFeatureView(FeatureViewPos pos) {
     	// If no case matches, BOTTOM_MIDDLE is used.
-    	Rect featrueViewRect = FEATRURE_VIEW_RECT_BOTTOM_MIDDLE;
+    	Rect featureViewRect = FEATURE_VIEW_RECT_BOTTOM_MIDDLE;
     	switch (pos) {
     	case BOTTOM_MIDDLE:
-    		featrueViewRect = FEATRURE_VIEW_RECT_BOTTOM_MIDDLE;
+    		featureViewRect = FEATURE_VIEW_RECT_BOTTOM_MIDDLE;
     		break;
     	case BOTTOM_LEFT:
-    		featrueViewRect = FEATRURE_VIEW_RECT_BOTTOM_LEFT;
+    		featureViewRect = FEATURE_VIEW_RECT_BOTTOM_LEFT;
     		break;
     	case UP_MIDDLE:
-    		featrueViewRect = FEATRURE_VIEW_RECT_UP_MIDDLE;
+    		featureViewRect = FEATURE_VIEW_RECT_UP_MIDDLE;
     		break;
     	}    	
     	if (Platform.getActivity() != null) {
     		// 5: show the feature view in the given rect
-    		Message msg = Message.obtain(Platform.getHandler(DoodleGame.this), 5, featrueViewRect);
+    		Message msg = Message.obtain(Platform.getHandler(DoodleGame.this), 5, featureViewRect);
 			Platform.getHandler(DoodleGame.this).sendMessage(msg);
     	}
     }
