@@ -425,13 +425,10 @@ public class DoodleGame extends UnityPlayerActivity implements IUnityAdsListener
     	rl.setVisibility(View.GONE);
     }
     
-    /**
-     * Case 0 must match HANDLER_HideLoading.
-     */
     private class MyHandler extends Handler {
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-    		case 0:
+    		case HANDLER_HideLoading:
     			_hideLoading();
     			break;
     		}
