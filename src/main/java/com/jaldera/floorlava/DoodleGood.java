@@ -14,7 +14,7 @@ public class DoodleGood extends Goods {
 
      public DoodleGood(DoodleGame gameActivity, String sku) {
     	 super(sku);
-    	 game = game;
+    	 game = gameActivity;
      }
      
      public String GetSkuName()
