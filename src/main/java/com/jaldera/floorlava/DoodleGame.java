@@ -421,7 +421,7 @@ public class DoodleGame extends UnityPlayerActivity implements IUnityAdsListener
     
     private void _hideLoading() {
     	Log.d("HideLoading", "HideLoading");
-    	RelativeLayout rl = (RelativeLayout)findViewById(R.id.fake_loading);
+    	RelativeLayout rl = findViewById(R.id.fake_loading);
     	rl.setVisibility(View.GONE);
     }
     
@@ -504,8 +504,7 @@ public class DoodleGame extends UnityPlayerActivity implements IUnityAdsListener
 	}
 	
 	public boolean CanUnityAdsOnThisVersion() {
-		final int currentapiVersion = Build.VERSION.SDK_INT;
-		return currentapiVersion > Build.VERSION_CODES.FROYO;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO;
 	}
 	
 	public boolean IsUnityAdReady() {
